@@ -2,11 +2,16 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
+import org.lorvanix.MarketingLib.CSTS.CSTSWebViewActivity;
+import org.lorvanix.MarketingLib.Managers.CyCSTSManager;
+import org.lorvanix.SocialLib.Managers.CyWeiboManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -82,6 +87,20 @@ public class HostExample
 
     static void supportAndWeibo (Activity activity) throws Exception
     {
+        CyCSTSManager csts = new CyCSTSManager();
+        csts.Initialise();
+        csts.OpenView("uid-1", "dev", "en", "GB", false, "player 7", "");
+        Activity page = Robolectric.buildActivity(CSTSWebViewActivity.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView view = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("support page " + Shadows.shadowOf(view).getLastLoadedUrl() + "\n" + csts.GetFormattedDeviceInfo());
+        CyWeiboManager weibo = new CyWeiboManager();
+        weibo.Initialise("app-key", "http://localhost/weibo", "all");
+        weibo.LogIn();
+        Intent signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        System.out.println("sign-in screen " + signIn.getExtras());
+        Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("uid", "42")
+            .putExtra("access_token", "t0k").putExtra("refresh_token", "r3f").putExtra("expires_in", "86400"));
+        weibo.LogOut("t0k");
     }
 
     static void chat (Activity activity) throws Exception

@@ -1,0 +1,11 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk): the sign-in's result.
+package com.sina.weibo.sdk.auth;
+
+public interface WbAuthListener
+{
+    void onSuccess (Oauth2AccessToken token);
+
+    void cancel ();
+
+    void onFailure (WbConnectErrorMessage errorMessage);
+}
