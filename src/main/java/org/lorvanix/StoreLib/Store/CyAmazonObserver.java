@@ -67,7 +67,7 @@ public class CyAmazonObserver implements PurchasingListener {
 			 	CyDebug.i (TAG, "IAB Purchase finished: " + result + ", purchase: " + info );
 			 	if (result.isFailure()) {
 			 		CyDebug.i (TAG, "IAB Error purchasing: " + result );
-					CyStore.onBuyFeatureFailed (info.getSku (), info.getOrderId ());
+					CyStore.onBuyFeatureFailed (info != null ? info.getSku () : "", info != null ? info.getOrderId () : "");
 					// The transaction counter is reset on every outcome before the finish is
 					// reported.
 					CyStore.s_numTransactions = 0;

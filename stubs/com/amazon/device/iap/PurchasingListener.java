@@ -1,0 +1,15 @@
+// Stand-in for the Amazon In-App Purchasing SDK (com.amazon.device.iap): only what the project calls.
+package com.amazon.device.iap;
+
+import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.PurchaseResponse;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.UserDataResponse;
+
+public interface PurchasingListener
+{
+    void onUserDataResponse (UserDataResponse response);
+    void onProductDataResponse (ProductDataResponse response);
+    void onPurchaseResponse (PurchaseResponse response);
+    void onPurchaseUpdatesResponse (PurchaseUpdatesResponse response);
+}
