@@ -2,11 +2,17 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.ProductType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorvanix.CoreLib.Common.CyConstants;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
+import org.lorvanix.StoreLib.Store.CyStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -74,6 +80,19 @@ public class HostExample
 
     static void store (Activity activity) throws Exception
     {
+        CyConstants.MARKET_PROVIDER = CyConstants.MarketProvider.MARKET_AMAZON;
+        PurchasingService.declareProduct("gems_100", ProductType.CONSUMABLE, "$0.99", "100 Gems", "A pouch of gems");
+        PurchasingService.declareUser("player-1", "US");
+        CyStore store = new CyStore();
+        store.Initialise();
+        store.AddItemToGetDetails("gems_100");
+        store.AddItemToGetDetails("unknown");
+        store.ProcessAsyncInitialisation();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("store prices: gems_100 " + store.GetItemPrice("gems_100") + ", unknown " + store.GetItemPrice("unknown"));
+        store.requestPurchase("gems_100");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        CyConstants.MARKET_PROVIDER = CyConstants.MarketProvider.MARKET_GOOGLE_PLAY;
     }
 
     static void adsAndAnalytics (Activity activity) throws Exception
