@@ -70,6 +70,23 @@ public class HostExample
 
     static void push (Activity activity) throws Exception
     {
+        org.lorvanix.GameLib.Notifications.CyPNGoogleIntentService.InitDeviceRegistrationToServer(activity);
+        NativeRecord.await("CyNotificationsManager.onPushNotificationInfo", 5000);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("id", "m1");
+        data.putString("message", "Your shield is ready");
+        data.putString("timeStamp", "1700000000");
+        data.putString("adm_message_md5", "ElgyL6tpPESGGsZatdPMNQ==");
+        com.amazon.device.messaging.ADM.send(activity, data);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent started = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(org.lorvanix.GameLib.Notifications.CyPNAmazonIntentService.class, started).create().startCommand(0, 1);
+        org.robolectric.shadows.ShadowLooper.getAllLoopers().forEach(l -> Shadows.shadowOf(l).idle());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (android.app.Notification n : Shadows.shadowOf(activity.getSystemService(android.app.NotificationManager.class)).getAllNotifications())
+        {
+            System.out.println("notification " + n.extras.get("android.title") + ": " + n.extras.get("android.text") + ", tap " + Shadows.shadowOf(n.contentIntent).getSavedIntent().getExtras());
+        }
     }
 
     static void store (Activity activity) throws Exception
