@@ -78,6 +78,27 @@ public class HostExample
 
     static void adsAndAnalytics (Activity activity) throws Exception
     {
+        com.jirbo.adcolony.AdColony.declareReward("zone-gems", "gems", 5);
+        var adColony = new org.lorvanix.MarketingLib.Managers.CyAdColonyManager();
+        adColony.Initialise("adcolony-app", new Object[] { "zone-gems" });
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        adColony.CacheRewardedVideoAd("zone-gems");
+        adColony.ShowRewardedVideoAd("zone-gems");
+        adColony.Deinitialise();
+        var chartboost = new org.lorvanix.MarketingLib.Managers.CyChartBoostManager();
+        chartboost.Initialise("chartboost-app", "chartboost-signature");
+        chartboost.CacheInterstitial("level-end");
+        System.out.println("interstitial shown: " + chartboost.ShowInterstitial("level-end"));
+        com.chartboost.sdk.Chartboost.close();
+        chartboost.Deinitialise();
+        var flurry = new org.lorvanix.MarketingLib.Managers.CyFlurryManager();
+        flurry.Initialise("flurry-key", "1.0.0", "player-1");
+        flurry.StartSession();
+        System.out.println("event logged: " + flurry.LogEvent("level_end", "{\"level\":3}", false));
+        flurry.CacheAd("menu");
+        System.out.println("interstitial shown: " + flurry.ShowAd("menu"));
+        com.flurry.android.ads.FlurryAdInterstitial.close();
+        flurry.EndSession();
     }
 
     static void supportAndWeibo (Activity activity) throws Exception

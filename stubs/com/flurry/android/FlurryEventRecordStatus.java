@@ -1,0 +1,13 @@
+// Stand-in for the Flurry Android SDK (com.flurry.android): only the members this project calls.
+package com.flurry.android;
+
+public enum FlurryEventRecordStatus
+{
+	kFlurryEventFailed,
+	kFlurryEventRecorded,
+	kFlurryEventUniqueCountExceeded,
+	kFlurryEventParamsCountExceeded,
+	kFlurryEventLogCountExceeded,
+	kFlurryEventLoggingDelayed,
+	kFlurryEventAnalyticsDisabled
+}
