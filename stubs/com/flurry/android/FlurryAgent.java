@@ -17,7 +17,6 @@ import java.util.TreeMap;
 public class FlurryAgent
 {
 	private static String s_strApiKey = null;
-	private static String s_strVersionName = null;
 	private static String s_strUserId = null;
 	private static FlurryAgentListener s_kListener = null;
 	private static String s_strSessionId = null;
@@ -54,7 +53,6 @@ public class FlurryAgent
 
 	public static void setVersionName (String strVersionName)
 	{
-		s_strVersionName = strVersionName;
 	}
 
 	public static void setUserId (String strUserId)
