@@ -2,11 +2,14 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
+import org.lorvanix.GameLib.Utils.CyGameCenter;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -62,6 +65,22 @@ public class HostExample
 
     static void gameServicesGooglePlay (Activity activity) throws Exception
     {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(gms);
+        CyGameCenter center = new CyGameCenter();
+        center.Initialize();
+        for (int i = 0; i < 100 && NativeRecord.await("CyGameCenter.onDeviceMarketingID", 10) == null; i++)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        center.Authenticate();
+        Intent signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g-player-1").putExtra("displayName", "Ann").putExtra("idToken", "id-token-1"));
+        center.ReportScoreForCategory("leaderboard.best", 1200);
+        center.LoadScoresForCategory("leaderboard.best");
+        center.Unauthenticate();
+        center.Deinitialize();
     }
 
     static void gameServicesAmazon (Activity activity) throws Exception

@@ -1,0 +1,8 @@
+// Stand-in for the Google Play services SDK (common): the availability codes.
+package com.google.android.gms.common;
+
+public class ConnectionResult
+{
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+}

@@ -1,0 +1,58 @@
+// Stand-in for the Google Play services SDK (games): the game's achievements, as declared (the Play
+// Console's part) by the example or a test, with the player's progress kept in memory.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.achievement.AchievementBuffer;
+import com.google.android.gms.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class AchievementsClient
+{
+    private static final Map<String, Achievement> s_achievements = new LinkedHashMap<String, Achievement>();
+
+    /** Declares an achievement (type Achievement.TYPE_*), revealed and without progress. */
+    public static void declare (String id, String description, int type, int totalSteps)
+    {
+        s_achievements.put(id, new Achievement(id, description, type, Achievement.STATE_REVEALED, 0, totalSteps));
+    }
+
+    AchievementsClient ()
+    {
+    }
+
+    public Task<AnnotatedData<AchievementBuffer>> load (boolean forceReload)
+    {
+        return new Task<AnnotatedData<AchievementBuffer>>(new AnnotatedData<AchievementBuffer>(new AchievementBuffer(new ArrayList<Achievement>(s_achievements.values()))), null);
+    }
+
+    public void unlock (String id)
+    {
+        Achievement a = s_achievements.get(id);
+        if (a != null)
+        {
+            s_achievements.put(id, new Achievement(id, a.getDescription(), a.getType(), Achievement.STATE_UNLOCKED, a.getCurrentSteps(), a.getTotalSteps()));
+        }
+    }
+
+    /** Adds steps to an incremental achievement, up to its total, where it unlocks. */
+    public void increment (String id, int numSteps)
+    {
+        Achievement a = s_achievements.get(id);
+        if (a != null)
+        {
+            int steps = Math.min(a.getCurrentSteps() + numSteps, a.getTotalSteps());
+            s_achievements.put(id, new Achievement(id, a.getDescription(), a.getType(), steps == a.getTotalSteps() ? Achievement.STATE_UNLOCKED : a.getState(), steps, a.getTotalSteps()));
+        }
+    }
+
+    public Task<Intent> getAchievementsIntent ()
+    {
+        return new Task<Intent>(new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS"), null);
+    }
+}
