@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.amazon.ags.api.player.PlayerClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lorvanix.CoreLib.Common.CyConstants;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
 import org.lorvanix.GameLib.Utils.CyGameCenter;
@@ -85,6 +88,17 @@ public class HostExample
 
     static void gameServicesAmazon (Activity activity) throws Exception
     {
+        CyConstants.MarketProvider provider = CyConstants.MARKET_PROVIDER;
+        CyConstants.MARKET_PROVIDER = CyConstants.MarketProvider.MARKET_AMAZON;
+        PlayerClient.declarePlayer("amzn-player-1", "Bo");
+        CyGameCenter center = new CyGameCenter();
+        center.Initialize();
+        center.Authenticate();
+        center.ReportScoreForCategory("leaderboard.best", 900);
+        center.LoadScoresForCategory("leaderboard.best");
+        center.Unauthenticate();
+        center.Deinitialize();
+        CyConstants.MARKET_PROVIDER = provider;
     }
 
     static void push (Activity activity) throws Exception

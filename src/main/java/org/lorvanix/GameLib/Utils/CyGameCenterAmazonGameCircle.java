@@ -196,7 +196,7 @@ public class CyGameCenterAmazonGameCircle
         }
     }
 
-    public void ReportScoreForCategory(String leadCategory, int score)
+    public void ReportScoreForCategory(String leadCategory, Integer score)
     {
         if (s_gameCenter != null)
         {
@@ -220,7 +220,7 @@ public class CyGameCenterAmazonGameCircle
         }
     }
 
-    public void ReportAchievementIdentifier(String achIdentifier, float percentComplete, int pointsComplete)
+    public void ReportAchievementIdentifier(String achIdentifier, Float percentComplete, Integer pointsComplete)
     {
         if (s_gameCenter != null)
         {
@@ -252,7 +252,7 @@ public class CyGameCenterAmazonGameCircle
         return CyGameCenter.s_bIsAuthenticatedOnGameServices;
     }
 
-    public boolean onHandleActivityEvent(int event, Activity activity, Intent data, int requestCode, int resultCode)
+    public boolean onHandleActivityEvent(Integer event, Activity activity, Intent data, Integer requestCode, Integer resultCode)
     {
         switch(event)
         {

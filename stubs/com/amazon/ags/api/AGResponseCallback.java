@@ -1,0 +1,7 @@
+// Stand-in for the Amazon GameCircle SDK.
+package com.amazon.ags.api;
+
+public interface AGResponseCallback<T>
+{
+    void onComplete (T result);
+}
