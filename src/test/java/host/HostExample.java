@@ -2,10 +2,12 @@ package host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.os.Looper;
 
+import com.amazon.ags.api.player.PlayerClient;
 import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.ProductType;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyConstants;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
+import org.lorvanix.GameLib.Utils.CyGameCenter;
 import org.lorvanix.MarketingLib.CSTS.CSTSWebViewActivity;
 import org.lorvanix.MarketingLib.Managers.CyCSTSManager;
 import org.lorvanix.SocialLib.Managers.CyWeiboManager;
@@ -73,10 +76,37 @@ public class HostExample
 
     static void gameServicesGooglePlay (Activity activity) throws Exception
     {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(gms);
+        CyGameCenter center = new CyGameCenter();
+        center.Initialize();
+        for (int i = 0; i < 100 && NativeRecord.await("CyGameCenter.onDeviceMarketingID", 10) == null; i++)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        center.Authenticate();
+        Intent signIn = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("id", "g-player-1").putExtra("displayName", "Ann").putExtra("idToken", "id-token-1"));
+        center.ReportScoreForCategory("leaderboard.best", 1200);
+        center.LoadScoresForCategory("leaderboard.best");
+        center.Unauthenticate();
+        center.Deinitialize();
     }
 
     static void gameServicesAmazon (Activity activity) throws Exception
     {
+        CyConstants.MarketProvider provider = CyConstants.MARKET_PROVIDER;
+        CyConstants.MARKET_PROVIDER = CyConstants.MarketProvider.MARKET_AMAZON;
+        PlayerClient.declarePlayer("amzn-player-1", "Bo");
+        CyGameCenter center = new CyGameCenter();
+        center.Initialize();
+        center.Authenticate();
+        center.ReportScoreForCategory("leaderboard.best", 900);
+        center.LoadScoresForCategory("leaderboard.best");
+        center.Unauthenticate();
+        center.Deinitialize();
+        CyConstants.MARKET_PROVIDER = provider;
     }
 
     static void push (Activity activity) throws Exception
