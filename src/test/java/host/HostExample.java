@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lorvanix.CoreLib.Common.CyUnityActivity;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
+import org.lorvanix.NetworkLib.XMPP.CyXMPPClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -84,7 +85,21 @@ public class HostExample
     {
     }
 
+    /** Needs the chat server running (bash .ci/chat-server start): the game and the other player (ChatPeer) in one room. */
     static void chat (Activity activity) throws Exception
     {
+        CyXMPPClient game = new CyXMPPClient();
+        game.Initialise();
+        game.Connect(ChatPeer.HOST, ChatPeer.PORT, "game", 30, ChatPeer.USER, ChatPeer.PASS);
+        NativeRecord.await("CyXMPPClient.onPreConnect", 10000);
+        game.Login("Alice");
+        game.JoinRoom("lobby" + ChatPeer.MUC);
+        NativeRecord.await("CyXMPPClient.onJoinedToRoom", 10000);
+        ChatPeer.join("lobby", "Bob").sendMessage("hi Alice");
+        NativeRecord.await("CyXMPPClient.onNewMessage(lobby", 10000);
+        game.SendMessage("lobby" + ChatPeer.MUC, ChatPeer.DOMAIN, "hi Bob");
+        NativeRecord.await("ChatPeer.got(lobby" + ChatPeer.MUC + "/Alice, hi Bob", 10000);
+        game.Disconnect();
+        NativeRecord.await("CyXMPPClient.onDisconnect", 10000);
     }
 }

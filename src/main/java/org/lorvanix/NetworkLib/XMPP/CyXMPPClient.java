@@ -278,7 +278,6 @@ private static final String TAG = "CyXMPPClient";
 		            } catch (SmackException e) {
 		            	
 		            } catch (XMPPException.XMPPErrorException e) {
-		            	ProcessJoinError(strRoomName, e.getXMPPError());
 		            	bConnectFailed = false;
 		            } catch (Exception e) {
 		            }

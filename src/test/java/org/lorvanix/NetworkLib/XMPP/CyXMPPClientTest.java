@@ -1,0 +1,142 @@
+package org.lorvanix.NetworkLib.XMPP;
+
+import static host.ChatPeer.DOMAIN;
+import static host.ChatPeer.HOST;
+import static host.ChatPeer.MUC;
+import static host.ChatPeer.PASS;
+import static host.ChatPeer.PEER;
+import static host.ChatPeer.PORT;
+import static host.ChatPeer.USER;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import host.ChatPeer;
+import host.NativeRecord;
+
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lorvanix.CoreLib.Common.CyUnityActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Against the Prosody that .ci/chat-server starts. */
+@RunWith(RobolectricTestRunner.class)
+public class CyXMPPClientTest
+{
+    private final CyXMPPClient m_client = new CyXMPPClient();
+    private final String m_room = "r" + System.nanoTime();
+
+    private static void await (String call) throws InterruptedException
+    {
+        assertNotNull(call, NativeRecord.await(call, 10000));
+    }
+
+    private static boolean called (String method)
+    {
+        return NativeRecord.calls().stream().anyMatch(c -> c.startsWith("CyXMPPClient." + method));
+    }
+
+    @Before
+    public void start ()
+    {
+        NativeRecord.clear();
+        Robolectric.buildActivity(CyUnityActivity.class).setup();
+        m_client.Initialise();
+    }
+
+    @After
+    public void stop () throws InterruptedException
+    {
+        m_client.Disconnect();
+        NativeRecord.await("CyXMPPClient.onDisconnect", 10000);
+    }
+
+    private void login () throws InterruptedException
+    {
+        m_client.Connect(HOST, PORT, "game", 30, USER, PASS);
+        await("CyXMPPClient.onDidConnect()");
+        await("CyXMPPClient.onPreConnect()");
+        m_client.Login("Alice");
+        await("CyXMPPClient.onDidAuthenticate()");
+    }
+
+    private MultiUserChat join () throws Exception
+    {
+        login();
+        m_client.JoinRoom(m_room + MUC);
+        await("CyXMPPClient.onJoinedToRoom(" + m_room + ")");
+        return ChatPeer.join(m_room, "Bob");
+    }
+
+    @Test
+    public void connectsLogsInDisconnectsAndReconnects () throws Exception
+    {
+        login();
+        m_client.Disconnect();
+        await("CyXMPPClient.onDisconnect()");
+        NativeRecord.clear();
+        m_client.Reconnect();
+        await("CyXMPPClient.onDidConnect()");
+    }
+
+    @Test
+    public void aWrongPortEndsInDisconnect () throws Exception
+    {
+        m_client.Connect(HOST, 1, "game", 30, USER, PASS);
+        await("CyXMPPClient.onDisconnect()");
+        assertFalse(called("onDidConnect"));
+    }
+
+    @Test
+    public void roomMembersAndMessagesBothWays () throws Exception
+    {
+        MultiUserChat peer = join();
+        await("CyXMPPClient.onUserJoinedToRoom(" + m_room + ", " + PEER + ", Bob, UNKNOWN)");
+        peer.sendMessage("hi Alice");
+        await("CyXMPPClient.onNewMessage(" + m_room + ", " + PEER + ", " + PEER + ", hi Alice, 0)");
+        m_client.SendMessage(m_room + MUC, DOMAIN, "hi Bob");
+        await("ChatPeer.got(" + m_room + MUC + "/Alice, hi Bob)");
+        peer.leave();
+        await("CyXMPPClient.onUserLeftFromRoom(" + m_room + ", " + PEER + ", Bob, UNKNOWN)");
+        m_client.LeaveRoom(m_room + MUC, DOMAIN);
+        await("CyXMPPClient.onLeftFromRoom(" + m_room + ")");
+    }
+
+    @Test
+    public void aNickChangeIsNoLeave () throws Exception
+    {
+        join();
+        NativeRecord.clear();
+        m_client.ChangeNickName("Alicia");
+        await("CyXMPPClient.onJoinedToRoom(" + m_room + ")");
+        m_client.SendMessage(m_room + MUC, DOMAIN, "renamed");
+        await("ChatPeer.got(" + m_room + MUC + "/Alicia, renamed)");
+        assertFalse(called("onLeftFromRoom"));
+    }
+
+    @Test
+    public void retrievesTheRoomArchive () throws Exception
+    {
+        ChatPeer.join(m_room, "Bob").sendMessage("archived");
+        await("ChatPeer.got(" + m_room + MUC + "/Bob, archived)");
+        login();
+        m_client.RetrieveArchivedMessages(m_room, MUC, 10, 0);
+        await("CyXMPPClient.onNewArchivedMessage(" + m_room + ", Bob, Bob, archived, ");
+        await("CyXMPPClient.onEndQueryArchive(" + m_room + ")");
+    }
+
+    @Test
+    public void aRefusedJoinFailsOnce () throws Exception
+    {
+        ChatPeer.join(m_room, "Alice");
+        login();
+        m_client.JoinRoom(m_room + MUC);
+        await("CyXMPPClient.onJoinFailed(" + m_room + ", Conflict)");
+        Thread.sleep(500);
+        assertEquals(1, NativeRecord.calls().stream().filter(c -> c.startsWith("CyXMPPClient.onJoinFailed")).count());
+    }
+}
