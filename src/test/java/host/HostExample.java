@@ -41,26 +41,20 @@ public class HostExample
         game.create();
         System.out.println("started " + CyUnityActivity.s_pGameActivity.getLocalClassName() + " version " + CyDeviceUtils.GetPackageVersionName());
 
-        core(game);
+        CyUnityActivity.ActivityEventsListener listener = core(game);
         gameServicesGooglePlay(game.get());
-
         gameServicesAmazon(game.get());
-
         push(game.get());
-
         store(game.get());
-
         adsAndAnalytics(game.get());
-
         supportAndWeibo(game.get());
-
         chat(game.get());
-
         game.pause().stop().destroy();
+        CyUnityActivity.UnregisterEventsListener(listener);
     }
 
-    /** A manager's listener on every event, driven through the activity's lifecycle. */
-    static void core (ActivityController<CyUnityActivity> game)
+    /** A manager's listener on every event, driven through the activity's lifecycle (it stays until the end). */
+    static CyUnityActivity.ActivityEventsListener core (ActivityController<CyUnityActivity> game)
     {
         CyUnityActivity.ActivityEventsListener listener = (type, activity, data, arg1, arg2) -> {
             System.out.println("event " + type + " data=" + data + " " + arg1 + " " + arg2);
@@ -72,7 +66,7 @@ public class HostExample
         Shadows.shadowOf(game.get()).receiveResult(new Intent("example.PICK"), Activity.RESULT_OK, new Intent("example.RESULT"));
         game.get().onBackPressed();
         System.out.println("back press consumed: finishing=" + game.get().isFinishing());
-        CyUnityActivity.UnregisterEventsListener(listener);
+        return listener;
     }
 
     static void gameServicesGooglePlay (Activity activity) throws Exception
