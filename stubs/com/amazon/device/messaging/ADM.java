@@ -19,6 +19,7 @@ public class ADM
 
     private static boolean s_bSupported = false;
     private static String s_registrationId = null;
+    private static String s_registrationError = null;
 
     private final Context m_context;
 
@@ -31,6 +32,12 @@ public class ADM
     public static void declareSupported(boolean bSupported)
     {
         s_bSupported = bSupported;
+    }
+
+    /** Host side: ADM answers the next registrations with this error (e.g. SERVICE_NOT_AVAILABLE); null answers with the id. */
+    public static void declareRegistrationError(String error)
+    {
+        s_registrationError = error;
     }
 
     /** Host side: ADM delivers a message with these data to the app. */
@@ -49,9 +56,14 @@ public class ADM
         return s_registrationId;
     }
 
-    /** Registers this app instance (keeping an earlier id) and delivers the id. */
+    /** Registers this app instance (keeping an earlier id) and delivers the id, or the declared error. */
     public void startRegister()
     {
+        if (s_registrationError != null)
+        {
+            deliver(m_context, new Intent(ACTION_REGISTRATION).putExtra("error", s_registrationError));
+            return;
+        }
         if (s_registrationId == null)
         {
             s_registrationId = "amzn1.adm-registration." + UUID.randomUUID();

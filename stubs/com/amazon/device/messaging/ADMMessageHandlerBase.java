@@ -27,6 +27,10 @@ public abstract class ADMMessageHandlerBase extends IntentService
         {
             onMessage(intent);
         }
+        else if (intent.hasExtra("error"))
+        {
+            onRegistrationError(intent.getStringExtra("error"));
+        }
         else if (intent.hasExtra("unregistered"))
         {
             onUnregistered(intent.getStringExtra("unregistered"));

@@ -38,6 +38,7 @@ public class CyPushTest
         ShadowPausedAsyncTask.overrideExecutor(m_background);
         m_activity = Robolectric.buildActivity(CyUnityActivity.class).setup().get();
         ADM.declareSupported(true);
+        ADM.declareRegistrationError(null);
     }
 
     private static boolean logged(String text)
@@ -90,6 +91,22 @@ public class CyPushTest
         deliver();
         assertTrue(logged("onUnregistered"));
         assertNull(new ADM(m_activity).getRegistrationId());
+    }
+
+    @Test
+    public void admRegistrationErrorKeepsTheStoredIdAndTellsTheGameNothing()
+    {
+        CyPNAmazonIntentService.InitDeviceRegistrationToServer(m_activity);
+        deliver();
+        String stored = m_activity.getSharedPreferences("CyNotificationsManager", 0).getString("registration_id", null);
+        NativeRecord.clear();
+
+        ADM.declareRegistrationError("SERVICE_NOT_AVAILABLE");
+        CyPNAmazonIntentService.InitDeviceRegistrationToServer(m_activity);
+        deliver();
+        assertTrue(logged("onRegistrationError SERVICE_NOT_AVAILABLE"));
+        assertEquals(stored, m_activity.getSharedPreferences("CyNotificationsManager", 0).getString("registration_id", null));
+        assertEquals(List.of(), NativeRecord.calls());
     }
 
     private Notification message(String md5) throws Exception
