@@ -114,6 +114,25 @@ public class CyStoreTest
     }
 
     @Test
+    public void aConsumablePaidWhileTheGameWasPausedFinishesAndSoDoesTheNext ()
+    {
+        m_store.AddItemToGetDetails("gems");
+        m_store.ProcessAsyncInitialisation();
+        idle();
+        PurchasingService.pay("gems");
+        m_store.requestPurchase("gems");
+        m_game.pause().resume();
+        List<String> calls = idle();
+        String order = order(calls.get(0), "gems");
+        assertEquals(List.of(DONE), calls.subList(1, calls.size()));
+        m_store.OnFinishForConsuming(order);
+        assertEquals(List.of(COMPLETE, DONE), idle());
+
+        m_store.OnFinishForConsuming(buy("gems"));
+        assertEquals(List.of(COMPLETE, DONE), idle());
+    }
+
+    @Test
     public void resumeAsksForTheUserAndThePurchasesAgain ()
     {
         String order = buy("sword");

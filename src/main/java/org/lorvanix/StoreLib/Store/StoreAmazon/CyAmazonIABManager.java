@@ -7,6 +7,9 @@ import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.lorvanix.CoreLib.Common.CyDebug;
 import org.lorvanix.StoreLib.Store.CyAmazonObserver;
 import org.lorvanix.StoreLib.Store.CyStore;
@@ -22,6 +25,7 @@ public class CyAmazonIABManager
     private boolean m_bIsActive = false;
     private String m_strAmazonUserId = null;
     private String m_strAmazonMarketplace = null;
+    private final Set<String> m_consumingReceiptIds = new HashSet<String>();
 
     public CyAmazonIABManager (Activity activity)
     {
@@ -52,8 +56,9 @@ public class CyAmazonIABManager
             return;
         }
 
-        // Counted here and taken off when the game has consumed it (CyAmazonObserver's listener).
-        if (CyStore.isProductConsumable(receipt.getSku()))
+        // Counted once per receipt, also when the purchase updates list it again, and taken off
+        // when the game has consumed it (CyAmazonObserver's listener).
+        if (CyStore.isProductConsumable(receipt.getSku()) && m_consumingReceiptIds.add(receipt.getReceiptId()))
         {
             CyAmazonObserver.s_IABConsumingItems++;
         }
@@ -63,6 +68,7 @@ public class CyAmazonIABManager
 
     public void ConsumeItem (Receipt receipt, UserData userData)
     {
+        m_consumingReceiptIds.remove(receipt.getReceiptId());
         PurchasingService.notifyFulfillment(receipt.getReceiptId(), FulfillmentResult.FULFILLED);
     }
 
