@@ -14,6 +14,12 @@ public class PlayerClient
         s_player = playerId != null ? new Player(playerId, alias) : null;
     }
 
+    /** The signed-in player's id, under which the other clients keep its state; null when none. */
+    public static String getSignedInPlayerId ()
+    {
+        return s_player != null ? s_player.getPlayerId() : null;
+    }
+
     public boolean isSignedIn ()
     {
         return s_player != null;

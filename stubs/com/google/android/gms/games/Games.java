@@ -9,7 +9,7 @@ public class Games
 {
     public static AchievementsClient getAchievementsClient (Activity activity, GoogleSignInAccount account)
     {
-        return new AchievementsClient();
+        return new AchievementsClient(account.getId());
     }
 
     public static LeaderboardsClient getLeaderboardsClient (Activity activity, GoogleSignInAccount account)

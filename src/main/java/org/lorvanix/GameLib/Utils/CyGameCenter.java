@@ -60,7 +60,7 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
         CyDebug.w(TAG, "GAME CENTER - Initialize");
         // From here on, activity events are delivered to onHandleActivityEvent until Deinitialize
         // unregisters this object.
-        CyUnityActivity.RegisterEventsListener(this, 24);
+        CyUnityActivity.RegisterEventsListener(this, 28);
 
         // Every method switches on this same constant. A provider other than these two leaves both
         // provider fields null.

@@ -94,6 +94,24 @@ public class CyGameCenterAmazonGameCircleTest
     }
 
     @Test
+    public void keepsScoresAndAchievementsPerPlayer ()
+    {
+        AchievementsClient.declare("a.one", "One");
+        AchievementsClient.declare("a.two", "Two");
+        m_center.Authenticate();
+        m_center.ReportScoreForCategory("amz.duel", 500);
+        m_center.ReportAchievementIdentifier("a.one", 100, 0);
+        PlayerClient.declarePlayer("amzn-2", "Cy");
+        m_game.pause().resume();
+        m_center.LoadScoresForCategory("amz.duel");
+        m_center.ReportScoreForCategory("amz.duel", 400);
+        m_center.LoadScoresForCategory("amz.duel");
+        m_center.LoadAchievements();
+        assertCalls(LOGIN, "CyGameCenter.onLoginStatus(true, amzn-2, Cy, 0)", "CyGameCenter.onLoadLeaderboardScore(amz.duel, 0, 0)", "CyGameCenter.onLoadLeaderboardScore(amz.duel, 400, 2)",
+                    "CyGameCenter.onLoadAchievement(a.one, 0.0, false, One, false)", "CyGameCenter.onLoadAchievement(a.two, 0.0, false, Two, true)");
+    }
+
+    @Test
     public void startsTheOverlays ()
     {
         m_center.Authenticate();
@@ -110,9 +128,9 @@ public class CyGameCenterAmazonGameCircleTest
     public void releasesOnPauseAndStartsAgainOnResumeUntilSignedOut ()
     {
         m_center.Authenticate();
-        assertEquals(false, m_center.onHandleActivityEvent(4, m_game.get(), null, 0, 0));
+        m_game.pause();
         m_center.LoadScoresForCategory("amz.none");
-        m_game.pause().resume();
+        m_game.resume();
         m_center.LoadScoresForCategory("amz.none");
         assertCalls(LOGIN, LOGIN, "CyGameCenter.onLoadLeaderboardScore(amz.none, 0, 0)");
 

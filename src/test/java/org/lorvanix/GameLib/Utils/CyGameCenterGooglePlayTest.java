@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Game;
 import com.google.android.gms.games.GamesActivityResultCodes;
@@ -162,6 +163,22 @@ public class CyGameCenterGooglePlayTest
     }
 
     @Test
+    public void keepsAchievementsPerPlayer ()
+    {
+        AchievementsClient.declare("a.win", "Win", Achievement.TYPE_STANDARD, 0);
+        signIn(Activity.RESULT_OK, "p6");
+        m_center.LoadAchievements();
+        m_center.ReportAchievementIdentifier("a.win", 100, 0);
+        m_center.Unauthenticate();
+        signIn(Activity.RESULT_OK, "p7");
+        NativeRecord.clear();
+        m_center.LoadAchievements();
+        idle();
+        // Other tests may have declared more achievements; a.win's entry is p7's own
+        assertTrue(NativeRecord.calls().toString(), NativeRecord.calls().stream().anyMatch(c -> c.startsWith("CyGameCenter.onLoadAchievement(a.win, 0.0, false, Win, ")));
+    }
+
+    @Test
     public void opensThePlayGamesScreens ()
     {
         signIn(Activity.RESULT_OK, "p5");
@@ -203,5 +220,10 @@ public class CyGameCenterGooglePlayTest
         String first = NativeRecord.calls().get(0);
         assertTrue(first.matches("CyGameCenter.onDeviceMarketingIDReceived\\([0-9a-f-]{36}\\)"));
         assertCalls(first, first);
+
+        AdvertisingIdClient.declareLimitAdTracking(true);
+        m_center.GetDeviceMarketingID();
+        AdvertisingIdClient.declareLimitAdTracking(false);
+        assertCalls("CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)", "CyGameCenter.onDeviceMarketingIDReceived(NotAvailable)");
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Google Play services SDK (advertising id): an id for this device, kept in the
-// app's preferences, with ad tracking not limited; none without Play services.
+// app's preferences, with the device's ad tracking setting (declareLimitAdTracking, default not
+// limited); none without Play services.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -14,6 +15,14 @@ import java.util.UUID;
 
 public class AdvertisingIdClient
 {
+    private static boolean s_bLimitAdTracking = false;
+
+    /** Host side: the device's "limit ad tracking" setting. */
+    public static void declareLimitAdTracking (boolean bLimited)
+    {
+        s_bLimitAdTracking = bLimited;
+    }
+
     public static final class Info
     {
         private final String m_id;
@@ -30,7 +39,7 @@ public class AdvertisingIdClient
 
         public boolean isLimitAdTrackingEnabled ()
         {
-            return false;
+            return s_bLimitAdTracking;
         }
     }
 
