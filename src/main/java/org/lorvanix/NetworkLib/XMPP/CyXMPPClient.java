@@ -349,6 +349,9 @@ private static final String TAG = "CyXMPPClient";
 					multiChat.changeNickname(kNickname);
 				} catch (XmppStringprepException | MultiUserChatException.MucNotJoinedException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException | InterruptedException e) {
 					CyDebug.i(TAG , "ERROR ChangeNickName: " + e.toString());
+					if( !(e instanceof XmppStringprepException) ) {
+						m_bChangingNickNameTimes--;	/* A refused change sends no own unavailable presence. */
+					}
 				}
 			}
 		}
@@ -379,6 +382,7 @@ private static final String TAG = "CyXMPPClient";
 		        	} else {
 		        		kMamQueryArgs = MamManager.MamQueryArgs.builder()
 		    	                .setResultPageSize(iHowMuch)
+		    	                .queryLastPage()
 		    	                .build();
 		        	}
 		        	
@@ -699,7 +703,7 @@ private static final String TAG = "CyXMPPClient";
 					return true;
 				}
 	        };
-	        kConnection.addAsyncStanzaListener(m_kXMPPMessageListener, kFilter);
+	        kConnection.addSyncStanzaListener(m_kXMPPMessageListener, kFilter);
 
 	        GoOnline();
 	        

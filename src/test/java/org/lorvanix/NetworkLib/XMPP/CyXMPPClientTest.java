@@ -10,9 +10,11 @@ import static host.ChatPeer.USER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static java.util.stream.Collectors.toList;
 
 import host.ChatPeer;
 import host.NativeRecord;
+import java.util.List;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
@@ -33,6 +35,11 @@ public class CyXMPPClientTest
     private static void await (String call) throws InterruptedException
     {
         assertNotNull(call, NativeRecord.await(call, 10000));
+    }
+
+    private static List<String> calls (String method)
+    {
+        return NativeRecord.calls().stream().filter(c -> c.startsWith("CyXMPPClient." + method)).collect(toList());
     }
 
     private static boolean called (String method)
@@ -107,6 +114,19 @@ public class CyXMPPClientTest
     }
 
     @Test
+    public void messagesReachTheGameInTheOrderSent () throws Exception
+    {
+        MultiUserChat peer = join();
+        List<String> sent = List.of("m1", "m2", "m3", "m4", "m5", "m6");
+        for (String text : sent)
+        {
+            peer.sendMessage(text);
+        }
+        await("CyXMPPClient.onNewMessage(" + m_room + ", " + PEER + ", " + PEER + ", m6, 0)");
+        assertEquals(sent.stream().map(t -> "CyXMPPClient.onNewMessage(" + m_room + ", " + PEER + ", " + PEER + ", " + t + ", 0)").collect(toList()), calls("onNewMessage"));
+    }
+
+    @Test
     public void aNickChangeIsNoLeave () throws Exception
     {
         join();
@@ -119,14 +139,30 @@ public class CyXMPPClientTest
     }
 
     @Test
-    public void retrievesTheRoomArchive () throws Exception
+    public void aLeaveAfterARefusedNickChange () throws Exception
     {
-        ChatPeer.join(m_room, "Bob").sendMessage("archived");
-        await("ChatPeer.got(" + m_room + MUC + "/Bob, archived)");
+        join();
+        await("CyXMPPClient.onUserJoinedToRoom(" + m_room + ", " + PEER + ", Bob, UNKNOWN)");
+        m_client.ChangeNickName("Bob");
+        await("CyXMPPClient.onJoinFailed(" + m_room + ", Conflict)");
+        m_client.LeaveRoom(m_room + MUC, DOMAIN);
+        await("CyXMPPClient.onLeftFromRoom(" + m_room + ")");
+    }
+
+    @Test
+    public void retrievesTheLatestPageOfTheRoomArchiveFromNow () throws Exception
+    {
+        MultiUserChat peer = ChatPeer.join(m_room, "Bob");
+        for (String text : List.of("a1", "a2", "a3", "a4", "a5"))
+        {
+            peer.sendMessage(text);
+        }
+        await("ChatPeer.got(" + m_room + MUC + "/Bob, a5)");
         login();
-        m_client.RetrieveArchivedMessages(m_room, MUC, 10, 0);
-        await("CyXMPPClient.onNewArchivedMessage(" + m_room + ", Bob, Bob, archived, ");
+        m_client.RetrieveArchivedMessages(m_room, MUC, 2, 0);
         await("CyXMPPClient.onEndQueryArchive(" + m_room + ")");
+        await("CyXMPPClient.onNewArchivedMessage(" + m_room + ", Bob, Bob, a5, ");
+        assertEquals(List.of("a4", "a5"), calls("onNewArchivedMessage").stream().map(c -> c.split(", ")[3]).collect(toList()));
     }
 
     @Test
