@@ -123,7 +123,7 @@ private static final String TAG = "CyXMPPClient";
 
             XMPPTCPConnectionConfiguration.Builder kXMPPConfigBuilder = XMPPTCPConnectionConfiguration.builder();
             kXMPPConfigBuilder.setUsernameAndPassword(m_strUserID, m_strPassword);
-            kXMPPConfigBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible);
+            kXMPPConfigBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             kXMPPConfigBuilder.setServiceName(serviceName);
             kXMPPConfigBuilder.setHost(m_strXMPPHost);
             kXMPPConfigBuilder.setHostAddress(hostAddr);
@@ -167,6 +167,7 @@ private static final String TAG = "CyXMPPClient";
             
         } catch (IOException e) {
             CyDebug.i("SMACK ConnectInternal ERROR: ", "Connect: " + e.toString());
+            onDisconnect();
         }
 	}
 
@@ -270,20 +271,22 @@ private static final String TAG = "CyXMPPClient";
 	        	@Override
 	            protected Boolean doInBackground(Void... params) {
 	                boolean bConnectFailed = true;
+	                String strReason = "Something was null.";
 	                try {
 	                	if( kFinalRoomInner != null && kFinalMUCEnterConfigurationInner != null ) {
 	                		kFinalRoomInner.join(kFinalMUCEnterConfigurationInner);
 	                		bConnectFailed = false;
 	                	}
 		            } catch (SmackException e) {
-		            	
+		            	strReason = e.getClass().getSimpleName();
 		            } catch (XMPPException.XMPPErrorException e) {
 		            	bConnectFailed = false;
 		            } catch (Exception e) {
+		            	strReason = e.getClass().getSimpleName();
 		            }
 	                
 	                if( bConnectFailed ) {
-	                	onJoinFailed(strRoomName, "Something was null.");
+	                	onJoinFailed(strRoomName, strReason);
 	                }
 
                     return null;
@@ -395,6 +398,7 @@ private static final String TAG = "CyXMPPClient";
 		        
 			} catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException | SmackException.NotLoggedInException | InterruptedException | XmppStringprepException e) {
 				CyDebug.i(TAG , "ERROR RetrieveArchivedMessages: " + e.toString());
+				onEndQueryArchive(strRoomName);
 			} 
 		}
 	}
@@ -483,7 +487,7 @@ private static final String TAG = "CyXMPPClient";
 					        		Jid kJIDForMUC = kMUCItem.getJid();
 					        		
 					        		String strRealUserName = "";
-				        	        Localpart kRealUserNameLP = kJIDForMUC.getLocalpartOrNull();
+				        	        Localpart kRealUserNameLP = kJIDForMUC != null ? kJIDForMUC.getLocalpartOrNull() : null;
 				        	        if( kRealUserNameLP != null ) {
 				        	        	strRealUserName = kRealUserNameLP.toString();
 				        	        }
@@ -583,7 +587,7 @@ private static final String TAG = "CyXMPPClient";
 					        	    	strNickName = kNickNameLP.toString();
 					        	    }
 						        	
-					        	    if( kOccupant != null ) {
+					        	    if( kOccupant != null && kOccupant.getJid() != null ) {
 					        	    	Jid kJID = kOccupant.getJid();
 				        	        	Localpart kUNameLP = kJID.getLocalpartOrNull();
 				        	        	if( kUNameLP != null ) {
@@ -611,6 +615,9 @@ private static final String TAG = "CyXMPPClient";
 							        }
 					        	    
 					        	    String strText = kMessage.getBody();
+					        	    if( strText == null ) {
+					        	    	strText = "";
+					        	    }
 					        	    onNewMessage(strRoomName, strNickName, strUbiName, strText, lTimeStamp);
 								    
 						        } else {

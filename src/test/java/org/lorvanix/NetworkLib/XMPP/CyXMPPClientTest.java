@@ -17,6 +17,7 @@ import host.NativeRecord;
 import java.util.List;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.xdata.Form;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,33 @@ public class CyXMPPClientTest
         m_client.Connect(HOST, 1, "game", 30, USER, PASS);
         await("CyXMPPClient.onDisconnect()");
         assertFalse(called("onDidConnect"));
+    }
+
+    @Test
+    public void aServerWithoutTlsAndAnUnknownHostEndInDisconnect () throws Exception
+    {
+        m_client.Connect(HOST, PORT, "game", 30, "alice@notls", PASS);
+        await("CyXMPPClient.onDisconnect()");
+        NativeRecord.clear();
+        m_client.Connect("nohost.invalid", PORT, "game", 30, USER, PASS);
+        await("CyXMPPClient.onDisconnect()");
+        assertFalse(called("onDidConnect"));
+    }
+
+    @Test
+    public void aRoomThatHidesRealAddressesAndABodilessMessage () throws Exception
+    {
+        MultiUserChat peer = ChatPeer.join(m_room, "Bob");
+        Form form = peer.getConfigurationForm().createAnswerForm();
+        form.setAnswer("muc#roomconfig_whois", List.of("moderators"));
+        peer.sendConfigurationForm(form);
+        login();
+        m_client.JoinRoom(m_room + MUC);
+        await("CyXMPPClient.onUserJoinedToRoom(" + m_room + ", , Bob, UNKNOWN)");
+        peer.sendMessage("hi");
+        await("CyXMPPClient.onNewMessage(" + m_room + ", Bob, Bob, hi, 0)");
+        peer.changeSubject("news");
+        await("CyXMPPClient.onNewMessage(" + m_room + ", Bob, Bob, , 0)");
     }
 
     @Test
