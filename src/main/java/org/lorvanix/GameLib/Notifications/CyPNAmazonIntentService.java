@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.lorvanix.CoreLib.Common.CyDebug;
 import org.lorvanix.CoreLib.Utils.CyDeviceUtils;
 
@@ -79,7 +80,7 @@ public class CyPNAmazonIntentService extends ADMMessageHandlerBase
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
                 String entry = iterator.next();
-                extrasString = extrasString + "\"" + entry + "\":\"" + extras.getString(entry) + "\"";
+                extrasString = extrasString + JSONObject.quote(entry) + ":" + JSONObject.quote(extras.getString(entry));
                 if (iterator.hasNext()) {
                     extrasString = extrasString + ",";
                 }

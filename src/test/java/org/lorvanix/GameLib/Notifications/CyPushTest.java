@@ -109,11 +109,11 @@ public class CyPushTest
         assertEquals(List.of(), NativeRecord.calls());
     }
 
-    private Notification message(String md5) throws Exception
+    private Notification message(String md5, String text) throws Exception
     {
         Bundle data = new Bundle();
         data.putString("id", "m1");
-        data.putString("message", "Your shield is ready");
+        data.putString("message", text);
         data.putString("timeStamp", "1700000000");
         data.putString("adm_message_md5", md5);
         ADM.send(m_activity, data);
@@ -123,22 +123,23 @@ public class CyPushTest
         Intent tap = shadowOf(posted[0].contentIntent).getSavedIntent();
         assertEquals(CyUnityActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("m1", new JSONObject(tap.getStringExtra("extras")).getString("id"));
+        assertEquals(text, new JSONObject(tap.getStringExtra("extras")).getString("message"));
         assertEquals("Runeguard", posted[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Your shield is ready", posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(text, posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         return posted[0];
     }
 
     @Test
     public void admMessageWithItsChecksumPostsANotification() throws Exception
     {
-        message("ElgyL6tpPESGGsZatdPMNQ==");
+        message("ElgyL6tpPESGGsZatdPMNQ==", "Your shield is ready");
         assertFalse(logged("MD5 checksum verification failure"));
     }
 
     @Test
-    public void admMessageWithAWrongChecksumIsLoggedAndStillShown() throws Exception
+    public void admMessageWithQuotesAndAWrongChecksumIsLoggedAndStillShown() throws Exception
     {
-        message("AAAAAAAAAAAAAAAAAAAAAA==");
+        message("AAAAAAAAAAAAAAAAAAAAAA==", "Your \"shield\" is\nready \\o/");
         assertTrue(logged("MD5 checksum verification failure"));
     }
 }
