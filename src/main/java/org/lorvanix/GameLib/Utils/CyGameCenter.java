@@ -19,7 +19,8 @@ import org.lorvanix.CoreLib.Common.CyUnityActivity;
 /**
  * Routes game service calls to the provider picked by CyConstants.MARKET_PROVIDER: Google Play
  * through a typed instance, Amazon through reflection on a class looked up by name. For any other
- * provider every call does nothing and the queries return false. All state is static, so every
+ * provider, and for Amazon while no instance is loaded, every call does nothing and the queries
+ * return false. All state is static, so every
  * instance of this class shares one provider.
  */
 public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
@@ -158,6 +159,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     // As in every Amazon branch, failures of the lookup or of the call itself are
@@ -223,6 +229,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("Authenticate");
@@ -282,6 +293,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("Unauthenticate");
@@ -354,6 +370,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("GetIsAuthenticatedOnGameServices");
@@ -415,6 +436,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("IsGameServicesAvailable");
@@ -476,6 +502,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("OpenGameServices");
@@ -531,6 +562,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("ShowLeaderboard");
@@ -586,6 +622,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("LoadScoresForCategory", String.class);
@@ -641,6 +682,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     // getMethod matches declared types exactly, so the Amazon method must declare
@@ -700,6 +746,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("LoadAchievements");
@@ -755,6 +806,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("ResetAchievements");
@@ -810,6 +866,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     // Same exact-type rule: the Amazon method must declare (String, Float,
@@ -867,6 +928,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     Method method = s_AmazonGameServices.getClass().getMethod("ShowAchievements");
@@ -1013,6 +1079,11 @@ public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
             }
             case MARKET_AMAZON:
             {
+                if (s_AmazonGameServices == null)
+                {
+                    break;
+                }
+
                 try
                 {
                     // The Amazon handler must declare (Integer, Activity, Intent, Integer,

@@ -213,8 +213,8 @@ public class CyGameCenterGooglePlay
 	
 	
 	/**
-	 * Does nothing when not signed in. The clients are cleared once sign-out completes, whether it
-	 * succeeded or failed, and no login status is sent.
+	 * Does nothing when not signed in. The clients and the authenticated flag are cleared once
+	 * sign-out completes, whether it succeeded or failed, and no login status is sent.
 	 */
 	public void Unauthenticate()
 	{
@@ -232,6 +232,7 @@ public class CyGameCenterGooglePlay
 					public void onComplete(@NonNull Task<Void> task) 
 					{
 						onDisconnected();
+						CyGameCenter.s_bIsAuthenticatedOnGameServices = false;
 					}
 				});
 	}
@@ -627,6 +628,12 @@ public class CyGameCenterGooglePlay
 				catch (ApiException apiException) 
 				{
 					onDisconnected();
+					// A failure other than a cancel (reported below) is reported with code 2.
+					if (resultCode != Activity.RESULT_CANCELED)
+					{
+						CyGameCenter.onLoginStatus(false, "", "", 2);
+						CyGameCenter.s_bIsAuthenticatedOnGameServices = false;
+					}
 				}
 				
 				CyDebug.i(TAG, "ACTIVITY_RESULT_REQUESTCODE_ANDROID_GAMECENTER_GET_TOKEN Result Code " + resultCode);
@@ -638,10 +645,10 @@ public class CyGameCenterGooglePlay
 					CyGameCenter.s_bIsAuthenticatedOnGameServices = false;
 				}
 			}
-			else if(requestCode == 44270)
+			else if(requestCode == 44270 || requestCode == 60126)
 			{
-				// The achievements screen can signal that the session is no longer valid. The game
-				// is told it is unauthenticated.
+				// The achievements and leaderboards screens can signal that the session is no
+				// longer valid. The game is told it is unauthenticated.
 				if(resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED)
 				{
 					CyGameCenter.onUnauthenticated();

@@ -112,6 +112,15 @@ public class CyGameCenterAmazonGameCircleTest
     }
 
     @Test
+    public void callsWithoutTheAmazonInstanceDoNothing ()
+    {
+        m_center.Deinitialize();
+        m_center.Authenticate();
+        assertFalse(m_center.onHandleActivityEvent(8, m_game.get(), null, 0, 0));
+        assertCalls();
+    }
+
+    @Test
     public void startsTheOverlays ()
     {
         m_center.Authenticate();

@@ -97,11 +97,13 @@ public class CyGameCenterGooglePlayTest
     }
 
     @Test
-    public void reportsACancelledSignInAndMissingPlayServices ()
+    public void reportsAFailedOrCancelledSignInAndMissingPlayServices ()
     {
         signIn(Activity.RESULT_CANCELED, null);
         assertCalls("CyGameCenter.onLoginStatus(false, , , 1)");
         assertFalse(m_center.GetIsAuthenticatedOnGameServices());
+        signIn(10002 /* sign-in failed */, null);
+        assertCalls("CyGameCenter.onLoginStatus(false, , , 2)");
 
         m_packages.deletePackage(GMS);
         m_center.Authenticate();
