@@ -55,13 +55,12 @@ public class FlurryAdInterstitial
 		}
 	}
 
+	// A click leaves the ad on screen until close
 	public static void click ()
 	{
-		FlurryAdInterstitial ad = s_kShown;
-		s_kShown = null;
-		if (ad != null)
+		if (s_kShown != null)
 		{
-			ad.m_kListener.onClicked(ad);
+			s_kShown.m_kListener.onClicked(s_kShown);
 		}
 	}
 

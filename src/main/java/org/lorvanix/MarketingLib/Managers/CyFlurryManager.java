@@ -46,8 +46,8 @@ public class CyFlurryManager {
 
     /**
      * Per-ad-space state. m_bIsCaching is true while a fetch is in flight, and m_bIsCached becomes
-     * true once it has been fetched. Close, click, error and video completion clear both and drop
-     * the interstitial.
+     * true once it has been fetched. Close, click, error and video completion of the interstitial
+     * that the slot still holds clear both and drop it; those of an earlier one leave the slot.
      */
     private class CyFlurryAd {
         public FlurryAdInterstitial m_kFlurryAd;
@@ -89,7 +89,7 @@ public class CyFlurryManager {
         public void onClicked(FlurryAdInterstitial flurryAdInterstitial) {
             onAdClicked(m_strAdSpace);
 
-            if (m_kCachedAdSpaces.containsKey(m_strAdSpace)) {
+            if (m_kCachedAdSpaces.containsKey(m_strAdSpace) && m_kCachedAdSpaces.get(m_strAdSpace).m_kFlurryAd == flurryAdInterstitial) {
                 CyFlurryAd kCachedAd = m_kCachedAdSpaces.get(m_strAdSpace);
                 kCachedAd.m_kFlurryAd = null;
                 kCachedAd.m_bIsCached = false;
@@ -103,7 +103,7 @@ public class CyFlurryManager {
             // Called when the ad is dismissed and user goes back to the application.
             onAdClose(m_strAdSpace);
 
-            if (m_kCachedAdSpaces.containsKey(m_strAdSpace)) {
+            if (m_kCachedAdSpaces.containsKey(m_strAdSpace) && m_kCachedAdSpaces.get(m_strAdSpace).m_kFlurryAd == flurryAdInterstitial) {
                 CyFlurryAd kCachedAd = m_kCachedAdSpaces.get(m_strAdSpace);
                 kCachedAd.m_kFlurryAd = null;
                 kCachedAd.m_bIsCached = false;
@@ -123,7 +123,7 @@ public class CyFlurryManager {
             // Called when this ad encountered an error.
             onAdFailed(m_strAdSpace);
 
-            if (m_kCachedAdSpaces.containsKey(m_strAdSpace)) {
+            if (m_kCachedAdSpaces.containsKey(m_strAdSpace) && m_kCachedAdSpaces.get(m_strAdSpace).m_kFlurryAd == flurryAdInterstitial) {
                 CyFlurryAd kCachedAd = m_kCachedAdSpaces.get(m_strAdSpace);
                 kCachedAd.m_kFlurryAd = null;
                 kCachedAd.m_bIsCached = false;
@@ -155,7 +155,7 @@ public class CyFlurryManager {
         public void onVideoCompleted(FlurryAdInterstitial flurryAdInterstitial) {
             onAdVideoFinished(m_strAdSpace);
 
-            if (m_kCachedAdSpaces.containsKey(m_strAdSpace)) {
+            if (m_kCachedAdSpaces.containsKey(m_strAdSpace) && m_kCachedAdSpaces.get(m_strAdSpace).m_kFlurryAd == flurryAdInterstitial) {
                 CyFlurryAd kCachedAd = m_kCachedAdSpaces.get(m_strAdSpace);
                 kCachedAd.m_kFlurryAd = null;
                 kCachedAd.m_bIsCached = false;

@@ -67,9 +67,10 @@ public class CyFlurryManagerTest
         assertTrue(m.ShowAd("n"));
         FlurryAdInterstitial.click();
         m.CacheAd("n");
+        FlurryAdInterstitial.close();
         assertTrue(m.ShowAd("n"));
         FlurryAdInterstitial.fail(3);
         assertEquals(List.of("onAdLoaded(s)", "onAdDisplay(s)", "onAdClose(s)", "onAdLoaded(n)", "onAdDisplay(n)", "onAdClicked(n)",
-                "onAdLoaded(n)", "onAdDisplay(n)", "onAdFailed(n)"), took());
+                "onAdLoaded(n)", "onAdClose(n)", "onAdDisplay(n)", "onAdFailed(n)"), took());
     }
 }
