@@ -2,13 +2,13 @@ package ubisoft.mobile;
 
 import android.os.Build;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -214,12 +215,12 @@ public class HTTPRequest
 					}
 					idx++;
 	    			String key = keys.nextElement();
-	    			sb.append(key);
+	    			sb.append(URLEncoder.encode(key, "UTF-8"));
 	    			sb.append("=");
 	    			String val = parameter.get( key );
-	    			sb.append(val);
+	    			sb.append(URLEncoder.encode(val, "UTF-8"));
 				}
-				url = url +"/"+URLEncoder.encode(sb.toString(), "ISO-8859-1");
+				url = url + sb.toString();
 			} catch (Exception e) {
 				_setResult(HTTPResult.UNKNOW_ERROR);
 				return;
@@ -315,9 +316,8 @@ public class HTTPRequest
 	    		// Keys and values are joined as given, without encoding. An explicit body set with
 	    		// setBody replaces this text.
 	    		bodyText = sb.toString();
-	    		// Character count equals the bytes sent, because DataOutputStream.writeBytes
-	    		// writes one byte per char.
-	    		bodySize = bodyText.length();
+	    		// The size in bytes of the UTF-8 text that _native_setBody sends.
+	    		bodySize = bodyText.getBytes(StandardCharsets.UTF_8).length;
 	    		
 			}
 		}
@@ -403,7 +403,7 @@ public class HTTPRequest
 		if (body != null)
 		{
 			bodyText = body;
-			bodySize = body.length();
+			bodySize = body.getBytes(StandardCharsets.UTF_8).length;
 		}
 
 		// write body to connection
@@ -426,6 +426,7 @@ public class HTTPRequest
 				return;
 			}
 			HTTPResult hres = _native_setBodyFromFile(urlConnection, bodyFileName, bodySize);
+			new File(bodyFileName).delete();
 			if (hres != HTTPResult.OK)
 			{
 				_setResult(hres);
@@ -504,7 +505,7 @@ public class HTTPRequest
 			urlConnection.setFixedLengthStreamingMode((int)bodySize);
 			OutputStream outputStream = urlConnection.getOutputStream();
 			DataOutputStream dos = new DataOutputStream(outputStream);
-			dos.writeBytes(body);
+			dos.write(body.getBytes(StandardCharsets.UTF_8));
 			dos.flush();
 			dos.close();
 		}
@@ -580,13 +581,13 @@ public class HTTPRequest
 			UbimobileToolkit.log("[HTTPRequest]", "getResponseCode:" + response.httpcode);
 			UbimobileToolkit.log("[HTTPRequest]", "getResponseMessage:" + response.httpmsg);
 			// read response
-			BufferedReader reader;
+			InputStream reader;
 			// Responses with status 400 or above are read from the error stream; getInputStream
 			// throws for those.
 			if (response.httpcode >= 400)
-				reader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+				reader = new BufferedInputStream(urlConnection.getErrorStream());
 			else
-				reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+				reader = new BufferedInputStream(urlConnection.getInputStream());
 			int val;
 
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
