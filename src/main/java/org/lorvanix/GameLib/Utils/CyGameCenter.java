@@ -20,8 +20,7 @@ import org.lorvanix.CoreLib.Common.CyUnityActivity;
  * Routes game service calls to the provider picked by CyConstants.MARKET_PROVIDER: Google Play
  * through a typed instance, Amazon through reflection on a class looked up by name. For any other
  * provider, and for Amazon while no instance is loaded, every call does nothing and the queries
- * return false. All state is static, so every
- * instance of this class shares one provider.
+ * return false. All state is static, so every instance of this class shares one provider.
  */
 public class CyGameCenter implements CyUnityActivity.ActivityEventsListener
 {
