@@ -79,8 +79,8 @@ public class CyGameCenterGooglePlay
 	 * again.
 	 */
 	private String m_strAuthenticatedPlayerID = "";
-	private String s_strPlayerID = "";
-	private String s_strPlayerName = "";
+	private String m_strPlayerID = "";
+	private String m_strPlayerName = "";
 
 	private GoogleSignInClient mGoogleSignInClient;
 		
@@ -197,7 +197,7 @@ public class CyGameCenterGooglePlay
 	 */
 	public void Authenticate()
 	{
-		CyDebug.i("CyGameCenterGooglePlay", "Google Play Services - Authenticate");
+		CyDebug.i(TAG, "Google Play Services - Authenticate");
 
 		int googlePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(s_hostActivity);
 		if ( googlePlayServicesAvailable == ConnectionResult.SUCCESS )
@@ -206,7 +206,7 @@ public class CyGameCenterGooglePlay
 		}
 		else
 		{
-			CyDebug.i("CyGameCenterGooglePlay", "Google Play Services Not available - Error : " + GoogleApiAvailability.getInstance().getErrorString(googlePlayServicesAvailable));
+			CyDebug.i(TAG, "Google Play Services Not available - Error : " + GoogleApiAvailability.getInstance().getErrorString(googlePlayServicesAvailable));
 			CyGameCenter.onLoginStatus(false, "", "", 2);
 		}
 	}
@@ -223,7 +223,7 @@ public class CyGameCenterGooglePlay
 			return;
 		}
 		
-		CyDebug.i("CyGameCenterGooglePlay", "Google Play Services - Unauthenticate");
+		CyDebug.i(TAG, "Google Play Services - Unauthenticate");
 
 		mGoogleSignInClient.signOut().addOnCompleteListener(s_hostActivity,
 				new OnCompleteListener<Void>() 
@@ -243,7 +243,7 @@ public class CyGameCenterGooglePlay
 	 */
 	private void onConnected(GoogleSignInAccount googleSignInAccount) 
 	{
-		s_strPlayerID = googleSignInAccount.getId();
+		m_strPlayerID = googleSignInAccount.getId();
 
 		s_kAchievementsClient = Games.getAchievementsClient(s_hostActivity, googleSignInAccount);
 		s_kLeaderboardsClient = Games.getLeaderboardsClient(s_hostActivity, googleSignInAccount);
@@ -273,17 +273,17 @@ public class CyGameCenterGooglePlay
 
 
 		        						// Retrieve PlayerName
-		        		        		s_strPlayerName = task.getResult().getDisplayName();
+		        		        		m_strPlayerName = task.getResult().getDisplayName();
 		        	
-		        		        		CyDebug.i(TAG, "Google Play Services - PlayerID: " + s_strPlayerID + ",  PlayerName: " + s_strPlayerName);
+		        		        		CyDebug.i(TAG, "Google Play Services - PlayerID: " + m_strPlayerID + ",  PlayerName: " + m_strPlayerName);
 
 		        		    			// Suppresses a duplicate login report when onConnected
 		        		    			// runs again for the same player, for example from the
 		        		    			// silent sign-in on each resume.
-		        		    			if (m_strAuthenticatedPlayerID.compareTo(s_strPlayerID) != 0)
+		        		    			if (m_strAuthenticatedPlayerID.compareTo(m_strPlayerID) != 0)
 		        		    			{
-		        		    				CyGameCenter.onLoginStatus(true, s_strPlayerID, s_strPlayerName, 0);		        		    				
-		        		    				m_strAuthenticatedPlayerID = s_strPlayerID;
+		        		    				CyGameCenter.onLoginStatus(true, m_strPlayerID, m_strPlayerName, 0);		        		    				
+		        		    				m_strAuthenticatedPlayerID = m_strPlayerID;
 		        		    			}
 		        		    			// Set even when no callback fired, so the flag tracks the
 		        		    			// live connection rather than what was reported.
@@ -558,7 +558,7 @@ public class CyGameCenterGooglePlay
 				gameProfileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				gameProfileIntent.setComponent(new ComponentName("com.google.android.play.games", "com.google.android.gms.games.ui.destination.games.GameDetailActivity"));
 				gameProfileIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				gameProfileIntent.putExtra("com.google.android.gms.games.ACCOUNT_KEY", s_strPlayerID);
+				gameProfileIntent.putExtra("com.google.android.gms.games.ACCOUNT_KEY", m_strPlayerID);
 				gameProfileIntent.putExtra("com.google.android.gms.games.SCREEN", 1050);		
 	
 				s_kGamesMetadataClient.getCurrentGame()
