@@ -61,7 +61,7 @@ public class CyPNAmazonIntentService extends ADMMessageHandlerBase
 
         final Bundle extras = intent.getExtras();
         verifyMD5Checksum(extras);
-        final String message_id = intent.getExtras().getString("id");
+        final String message_id = extras.getString("id");
 
         final String message = extras.getString(INTENT_JSON_MESSAGE);
         final String sent = extras.getString(INTENT_JSON_TIMEKEY);
@@ -75,7 +75,7 @@ public class CyPNAmazonIntentService extends ADMMessageHandlerBase
         String extrasString = null;
 
         if (extras != null) {
-            extrasString = new String("{");
+            extrasString = "{";
             Set<String> keys = extras.keySet();
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
@@ -103,7 +103,7 @@ public class CyPNAmazonIntentService extends ADMMessageHandlerBase
         Map<String, String> messageData = new HashMap<String, String>();
         for (String key : keys)
         {
-            if (key.equals("adm_message_md5") || key.equals("collapse_key")) {
+            if (key.equals("adm_message_md5") || key.equals(INTENT_JSON_CONSOLIDATION)) {
                 continue;
             }
             messageData.put(key, extras.getString(key));
