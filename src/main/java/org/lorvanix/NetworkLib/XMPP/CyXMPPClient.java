@@ -65,7 +65,7 @@ private static final String TAG = "CyXMPPClient";
 	private String m_strNickName = "";
 	private String m_strProxyURL = "";
 	private int m_iProxyPort = -1;
-    private int m_bChangingNickNameTimes = 0;
+    private int m_iChangingNickNameTimes = 0;
     
     private static XMPPTCPConnection s_kXMPPConnection;
     private static MultiUserChatManager s_kMultiChatManager = null;
@@ -339,7 +339,7 @@ private static final String TAG = "CyXMPPClient";
         if( m_bIsConnected && s_kMultiChatManager != null ) {
         	
         	m_strNickName = strNickName;
-        	m_bChangingNickNameTimes = 0;
+        	m_iChangingNickNameTimes = 0;
         	
         	for (EntityBareJid kEntityBareJid : s_kMultiChatManager.getJoinedRooms()) {
         		
@@ -348,12 +348,12 @@ private static final String TAG = "CyXMPPClient";
     	    	MultiUserChat multiChat = s_kMultiChatManager.getMultiUserChat(kEntityBareJid);
     	    	try {
     	    		Resourcepart kNickname = Resourcepart.from(m_strNickName);
-    	    		m_bChangingNickNameTimes++;
+    	    		m_iChangingNickNameTimes++;
 					multiChat.changeNickname(kNickname);
 				} catch (XmppStringprepException | MultiUserChatException.MucNotJoinedException | SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException | InterruptedException e) {
 					CyDebug.i(TAG , "ERROR ChangeNickName: " + e.toString());
 					if( !(e instanceof XmppStringprepException) ) {
-						m_bChangingNickNameTimes--;	/* A refused change sends no own unavailable presence. */
+						m_iChangingNickNameTimes--;	/* A refused change sends no own unavailable presence. */
 					}
 				}
 			}
@@ -444,7 +444,7 @@ private static final String TAG = "CyXMPPClient";
 				
 				if( kStanza instanceof Presence ) {
 					
-					org.jivesoftware.smack.packet.Presence kPresence = (org.jivesoftware.smack.packet.Presence)kStanza;
+					Presence kPresence = (Presence) kStanza;
 					Jid from = kPresence.getFrom();
 			        String strRoomName = "";
 			        String strUserName = "";
@@ -500,11 +500,11 @@ private static final String TAG = "CyXMPPClient";
 									    }
 					        		} else {
 					        			if( strRealUserName.compareTo(m_strUserID) == 0 ) {
-							        		if( m_bChangingNickNameTimes == 0 ) {
+							        		if( m_iChangingNickNameTimes == 0 ) {
 							        			onLeftFromRoom(strRoomName);
 							        		} else {
 							        			/* Own unavailable presence caused by a pending nickname change. */
-							        			m_bChangingNickNameTimes--;
+							        			m_iChangingNickNameTimes--;
 							        		}
 									    } else {
 							        		onUserLeftFromRoom(strRoomName, strRealUserName, strUserName, strUbiName);
@@ -597,7 +597,7 @@ private static final String TAG = "CyXMPPClient";
 					        	    
 							        /* For messages that were sent while this user was offline. */
 					        	    long lTimeStamp = 0;
-							        DelayInformation delayInfo = (DelayInformation) kMessage.getExtension("delay", "urn:xmpp:delay");
+							        DelayInformation delayInfo = kMessage.getExtension("delay", "urn:xmpp:delay");
 							        if( delayInfo != null ) {
 							        	 lTimeStamp = delayInfo.getStamp().getTime();
 							        }
