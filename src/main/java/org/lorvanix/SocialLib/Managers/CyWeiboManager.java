@@ -73,7 +73,7 @@ public class CyWeiboManager implements CyUnityActivity.ActivityEventsListener
     }
 
     @Override
-    public boolean onHandleActivityEvent(int eventType, Activity activity, Object data, int resultCode, int requestCode)
+    public boolean onHandleActivityEvent(int eventType, Activity activity, Object data, int requestCode, int resultCode)
     {
         switch(eventType)
         {
@@ -82,7 +82,7 @@ public class CyWeiboManager implements CyUnityActivity.ActivityEventsListener
                 // Activity results can arrive before Initialise has built the handler.
                 if (m_kSsoHandler != null)
                 {
-                    m_kSsoHandler.authorizeCallBack(resultCode, requestCode, (Intent) data);
+                    m_kSsoHandler.authorizeCallBack(requestCode, resultCode, (Intent) data);
                 }
                 break;
             }
