@@ -33,7 +33,7 @@ public class CyIABSkuDetails
         m_strCurrencyCode = object.optString("price_currency_code");
         // Store prices arrive in micros, so dividing by one million turns 1990000 into 1.99. A
         // missing amount gives 0.
-        m_fLocalisedPriceValue = (float)((double)object.optLong("price_amount_micros")/1000.0/1000.0);
+        m_fLocalisedPriceValue = (float)(object.optLong("price_amount_micros")/1000.0/1000.0);
         m_fPrice = m_fLocalisedPriceValue;
 
         // Only the "inapp" type counts as consumable; any other type, including an empty one, does
@@ -49,7 +49,6 @@ public class CyIABSkuDetails
         }
         mTitle = object.optString("title");
         mDescription = object.optString("description");
-        this.toString();
     }
 
     public String getSku() {
