@@ -139,7 +139,7 @@ public class CyGameCenterAmazonGameCircle
                 s_AmazonPlayerClient = s_gameCenter.getPlayerClient();
                 s_AmazonAchievementsClient = s_gameCenter.getAchievementsClient();
                 s_AmazonLeaderboardsClient = s_gameCenter.getLeaderboardsClient();
-                s_AmazonPlayerClient.getLocalPlayer().setCallback(new CyGameCenterAmazonGameCircle.GetPlayerListener());
+                s_AmazonPlayerClient.getLocalPlayer().setCallback(new GetPlayerListener());
             }
         };
         AmazonGamesClient.initialize(s_hostActivity, s_gameCenterListener, myGameFeatures);
